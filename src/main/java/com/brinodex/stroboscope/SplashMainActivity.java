@@ -138,6 +138,7 @@ public class SplashMainActivity extends Activity {
 
 		Intent mainIntent = new Intent(this,StroboscopeMainActivity.class);
 		mainIntent.putExtra("FirstRun", first);
+		sharedpreferences.edit().putBoolean("FirstRun", false).commit();
 		startActivity(mainIntent);	
 		finish();
 	}

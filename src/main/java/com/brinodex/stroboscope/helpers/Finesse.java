@@ -145,9 +145,9 @@ public class Finesse {
 	}
 
 	/**
-	 * Pushes each pixel away from a value derived from its 3x3 neighbourhood by a factor of x / 10
-	 * + 0.7. For example, x = 3 gives 1.0, which leaves the pixel as it is, and smaller x pulls it
-	 * toward that value. The border ring is black, as in Quicksharp.
+	 * Pushes each pixel away from the mean of its 3x3 neighbourhood by a factor of x / 10 + 0.7.
+	 * For example, x = 3 gives 1.0, which leaves the pixel as it is, and smaller x pulls it toward
+	 * that mean. The border ring is black, as in Quicksharp.
 	 */
 	public static Bitmap Toneup(Bitmap bitmap, double x) {
 		Bitmap mchangeBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -242,16 +242,13 @@ public class Finesse {
 					B = pixels[8] & 0xff;
 					sumb += B;
 
-					// sumr / 9 is the integer mean of the nine samples, which is then divided
-					// again by the row index y. Because the border branch skips y = 0, the divisor
-					// is never zero here. The division is all in integers before it is widened to
-					// float.
-					redAvg = sumr / 9 / y;
-					greenAvg = sumg / 9 / y;
-					blueAvg = sumb / 9 / y;
+					// sumr / 9 is the integer mean of the nine samples. The division is all in
+					// integers before it is widened to float.
+					redAvg = sumr / 9;
+					greenAvg = sumg / 9;
+					blueAvg = sumb / 9;
 
-					// Scales the centre pixel's distance from the value above, then clamps to
-					// 0..255.
+					// Scales the centre pixel's distance from that mean, then clamps to 0..255.
 					R = (int) ((((pixels[4] >> 16) & 0xff) - redAvg) * contrast + redAvg);
 					if (R <= 0)
 						R = 0;
@@ -374,11 +371,10 @@ public class Finesse {
 					B = pixels[8] & 0xff;
 					sumb += B;
 
-					// Here the integer mean is divided by the column index x1, which is at least 1
-					// inside the border test.
-					redAvg = sumr / 9 / x1;
-					greenAvg = sumg / 9 / x1;
-					blueAvg = sumb / 9 / x1;
+					// The integer mean of the nine samples, as in Toneup.
+					redAvg = sumr / 9;
+					greenAvg = sumg / 9;
+					blueAvg = sumb / 9;
 
 					R = (int) ((((pixels[4] >> 16) & 0xff) - redAvg) * contrast + redAvg);
 					G = (int) ((((pixels[4] >> 8) & 0xff) - greenAvg) * contrast + greenAvg);
@@ -530,8 +526,7 @@ public class Finesse {
 
 	/**
 	 * Subtracts each channel from f = x * 10 + 155. x = 10 gives 255, a plain negative. Other x
-	 * can push a channel outside 0..255, and because nothing is masked, those values overflow into
-	 * neighbouring channels.
+	 * can push a channel outside 0..255, so each is clamped to that range before it is packed.
 	 */
 	public static Bitmap Reverse(Bitmap bitmap, int x) {
 		Bitmap mchangeBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -551,9 +546,9 @@ public class Finesse {
 				g = (workingPixels[y * bmWidth + x1] >> 8) & 0xff;
 				b = workingPixels[y * bmWidth + x1] & 0xff;
 
-				R = f - r;
-				G = f - g;
-				B = f - b;
+				R = Math.max(0, Math.min(255, f - r));
+				G = Math.max(0, Math.min(255, f - g));
+				B = Math.max(0, Math.min(255, f - b));
 				workingPixels[y * bmWidth + x1] = 0xff000000 | (R << 16) | (G << 8) | B;
 			}
 		}
