@@ -35,8 +35,6 @@ public class CameraCVActivity extends Activity implements Camera.PreviewCallback
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_camera_cv);
 		OpenCVLoader.initDebug();
-		// Frames of an earlier capture are dropped, so the render uses this one only.
-		Nativecv.clearCameraFrameVector();
 		portrait = "portrait".equals(getIntent().getStringExtra("Orientation"));
 		try {
 			camera = Camera.open();
