@@ -26,6 +26,7 @@ import org.opencv.imgproc.Imgproc;
 public class CameraCVActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
 	private Camera camera;
+	private Camera.Size previewSize;
 	private boolean isCapturing = false, portrait;
 	private int matRows, matCols;
 
@@ -68,8 +69,7 @@ public class CameraCVActivity extends Activity implements Camera.PreviewCallback
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		if (!isCapturing)
 			return;
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		Mat yuv = new Mat(size.height * 3 / 2, size.width, CvType.CV_8UC1);
+		Mat yuv = new Mat(previewSize.height * 3 / 2, previewSize.width, CvType.CV_8UC1);
 		yuv.put(0, 0, data);
 		Mat rgba = new Mat();
 		Imgproc.cvtColor(yuv, rgba, Imgproc.COLOR_YUV2RGBA_NV21);
@@ -82,6 +82,8 @@ public class CameraCVActivity extends Activity implements Camera.PreviewCallback
 
 	public void onCaptureBtn(View v) {
 		if (!isCapturing) {
+			// Read once here: getParameters parses the camera's whole settings on every call.
+			previewSize = camera.getParameters().getPreviewSize();
 			isCapturing = true;
 			((Button) v).setText("Stop");
 			return;
