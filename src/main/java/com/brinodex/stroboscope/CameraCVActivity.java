@@ -84,6 +84,8 @@ public class CameraCVActivity extends Activity implements Camera.PreviewCallback
 		if (!isCapturing) {
 			// Read once here: getParameters parses the camera's whole settings on every call.
 			previewSize = camera.getParameters().getPreviewSize();
+			// A capture left earlier with Back still holds its frames; the render uses this one's only.
+			Nativecv.clearCameraFrameVector();
 			isCapturing = true;
 			((Button) v).setText("Stop");
 			return;

@@ -956,7 +956,7 @@ public class EditorActivity extends Activity {
 	}
 
 	/**
-	 * Clears highlight filters from ImageButton children of the editor strip.
+	 * Clears highlight filters from Button children of the editor strip.
 	 */
 	private void resetSubEditorBtn() {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.subEditorLayout);
@@ -964,7 +964,7 @@ public class EditorActivity extends Activity {
 		for (int i = 0; i < layout.getChildCount(); i++) {
 
 			View v = layout.getChildAt(i);
-			if (v instanceof ImageButton) {
+			if (v instanceof Button) {
 
 				if (v.getBackground() != null) {
 					v.getBackground().clearColorFilter();

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -119,6 +121,26 @@ public class EditorTest {
 		int edge = framed.getPixel(0, 0), middle = framed.getPixel(framed.getWidth() / 2, framed.getHeight() / 2);
 		assertTrue(Color.red(edge) > 200 && Color.green(edge) < 100);
 		assertTrue(Color.red(middle) < 60 && Color.green(middle) < 60);
+	}
+
+	/** The colour that a strip button's background draws, with any highlight filter on it. */
+	private int backgroundColour(int id) {
+		Bitmap drawn = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		Drawable background = editor.findViewById(id).getBackground();
+		background.setBounds(0, 0, 1, 1);
+		background.draw(new Canvas(drawn));
+		return drawn.getPixel(0, 0);
+	}
+
+	@Test
+	public void pickingASecondEditingModeClearsTheFirstOnesHighlight() {
+		openEditor();
+		click(R.id.editorBtn);
+		click(R.id.sub_editor_button_4);
+		click(R.id.sub_editor_button_5);
+		int plain = backgroundColour(R.id.sub_editor_button_3);
+		assertEquals(plain, backgroundColour(R.id.sub_editor_button_4));
+		assertTrue(plain != backgroundColour(R.id.sub_editor_button_5));
 	}
 
 	@Test

@@ -77,6 +77,21 @@ public class StroboscopeRenderTest {
 	}
 
 	@Test
+	public void aCaptureLeftWithBackLeavesNoFramesInTheNextOne() {
+		CameraCVActivity left = TestFrames.openCamera();
+		left.findViewById(R.id.captureBtn).performClick();
+		for (int i = 6; i < 9; i++)
+			shadowOf(TestFrames.camera(left)).invokePreviewCallback(TestFrames.nv21(place(i)));
+		left.onBackPressed();
+
+		StroboscopyEditingActivity strobe = Robolectric.buildActivity(StroboscopyEditingActivity.class, TestFrames.capture(4)).setup().get();
+		SeekBar slider = (SeekBar) strobe.findViewById(R.id.editor_seekBar_strob);
+		slider.setProgress(10);
+		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		assertEquals(4, squares(shown(strobe)).size());
+	}
+
+	@Test
 	public void sliderStaysAtOneOrMoreAndTheTutorialToggles() {
 		StroboscopyEditingActivity strobe = Robolectric.buildActivity(StroboscopyEditingActivity.class, TestFrames.capture(4)).setup().get();
 		SeekBar slider = (SeekBar) strobe.findViewById(R.id.editor_seekBar_strob);

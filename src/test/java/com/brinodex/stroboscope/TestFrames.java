@@ -56,20 +56,30 @@ class TestFrames {
 		return starts;
 	}
 
-	/**
-	 * Opens the camera from the main screen, as a user does, captures frames 0..count-1 between
-	 * the two presses of its button, and returns the intent that the camera screen then starts.
-	 */
-	static Intent capture(int count) {
+	/** Opens the camera screen from the main screen, as a user does, with the frame size above. */
+	static CameraCVActivity openCamera() {
 		StroboscopeMainActivity main = Robolectric.buildActivity(StroboscopeMainActivity.class,
 				new Intent().putExtra("FirstRun", true)).setup().get();
 		main.findViewById(R.id.cameraImageView).performClick();
 		CameraCVActivity cameraScreen = Robolectric.buildActivity(CameraCVActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		Camera camera = ReflectionHelpers.getField(cameraScreen, "camera");
-		Camera.Parameters parameters = camera.getParameters();
+		Camera.Parameters parameters = camera(cameraScreen).getParameters();
 		parameters.setPreviewSize(WIDTH, HEIGHT);
-		camera.setParameters(parameters);
+		camera(cameraScreen).setParameters(parameters);
+		return cameraScreen;
+	}
+
+	static Camera camera(CameraCVActivity cameraScreen) {
+		return ReflectionHelpers.getField(cameraScreen, "camera");
+	}
+
+	/**
+	 * Captures frames 0..count-1 between the two presses of the camera screen's button, and
+	 * returns the intent that the camera screen then starts.
+	 */
+	static Intent capture(int count) {
+		CameraCVActivity cameraScreen = openCamera();
+		Camera camera = camera(cameraScreen);
 		Button button = (Button) cameraScreen.findViewById(R.id.captureBtn);
 		button.performClick();
 		for (int i = 0; i < count; i++)
