@@ -275,7 +275,12 @@ public class EditorActivity extends Activity {
 		} catch (ActivityNotFoundException e) {
 			Intent i = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("https://www.facebook.com/ExamplePage"));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e1) {
+				Toast.makeText(getApplicationContext(),
+						"Couldn't Launch the Facebook", Toast.LENGTH_SHORT).show();
+			}
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
 					"Couldn't Launch the Facebook", Toast.LENGTH_SHORT).show();
@@ -289,12 +294,11 @@ public class EditorActivity extends Activity {
 			i = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("https://www.youtube.com/watch?v=VIDEO_ID"));
+			startActivity(i);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
 					"Couldn't Launch Youtube",
 					Toast.LENGTH_SHORT).show();
-		} finally {
-			startActivity(i);
 		}
 	}
 
@@ -321,7 +325,7 @@ public class EditorActivity extends Activity {
 		// Builds a send intent with a preset recipient and subject and shows it in a chooser; the
 		// toast covers having no handler.
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { "support@photoapp.example" });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -366,9 +370,12 @@ public class EditorActivity extends Activity {
 				FileOutputStream out = new FileOutputStream(captureFile);
 				// JPEG at quality 100, the highest setting, so the shared file loses as little
 				// detail as JPEG allows.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
 				shareCaptionIntent.setType("image/*");
@@ -410,9 +417,12 @@ public class EditorActivity extends Activity {
 				String path = "Stroboscope" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 				File captureFile = new File(sdcard, path);
 				FileOutputStream out = new FileOutputStream(captureFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				// Passes the new file path to UtilsStrob.scanPhoto before confirming the save.
 				UtilsStrob.scanPhoto(captureFile.toString(), getApplicationContext());
 				Toast.makeText(getApplicationContext(), "Image Saved!",
@@ -853,9 +863,12 @@ public class EditorActivity extends Activity {
 			File captureFile = new File(sdcard, path);
 
 			FileOutputStream out = new FileOutputStream(captureFile);
-			workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -66,9 +66,12 @@ public class ShareActivity extends Activity {
 			dir.mkdirs();
 			File file = new File(dir, "Stroboscope" + String.valueOf(System.currentTimeMillis()) + ".jpg");
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();

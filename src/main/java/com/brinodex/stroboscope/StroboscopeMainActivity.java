@@ -234,6 +234,7 @@ public class StroboscopeMainActivity extends Activity{
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) { 
 				dialog.dismiss();
+				canShowAd=false;
 				Intent i=new Intent(StroboscopeMainActivity.this, SplashMainActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
@@ -272,6 +273,7 @@ public class StroboscopeMainActivity extends Activity{
 		// Settings is told it came from "Loader", and this screen finishes so it is not left
 		// behind it.
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		canShowAd=false;
 		startActivity(i);
 		finish();
 	}
@@ -286,7 +288,11 @@ public class StroboscopeMainActivity extends Activity{
 			startActivity(i);
 		}catch(ActivityNotFoundException e){
 			Intent i=new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.facebook.com/ExampleStudio"));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch(ActivityNotFoundException e1) {
+				Toast.makeText(getApplicationContext(), "Couldn't Launch the Facebook", Toast.LENGTH_SHORT).show();
+			}
 		}
 		catch(Exception e){
 			Toast.makeText(getApplicationContext(), "Couldn't Launch the Facebook", Toast.LENGTH_SHORT).show();
@@ -299,12 +305,10 @@ public class StroboscopeMainActivity extends Activity{
 		try
 		{
 			i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=EXAMPLE_VIDEO"));
+			startActivity(i);
  
 		} catch (Exception e) {
 			Toast.makeText(this.getApplicationContext(), "Couldn't Launch Youtube", Toast.LENGTH_SHORT).show();
-		}finally {
-		   startActivity(i);
- 
 		}
 	}
 
@@ -323,7 +327,7 @@ public class StroboscopeMainActivity extends Activity{
 	private void showSupport()
 	{
 		Intent emailIntent = new Intent (Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		String[] to = {"support@studio.example"};
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, to); 
 		emailIntent .putExtra(Intent.EXTRA_SUBJECT, "ExampleStudio Stroboscope Android");

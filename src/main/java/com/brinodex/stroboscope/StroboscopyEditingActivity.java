@@ -273,6 +273,7 @@ public class StroboscopyEditingActivity extends Activity {
 				Log.i("Tik", "Out of jni"+String.valueOf(out));
 				b = Bitmap.createBitmap(Mat.cols(), Mat.rows(), Bitmap.Config.ARGB_8888);
 			Utils.matToBitmap(Mat, b);
+			Mat.release();
 			// The converted bitmap is passed through Editor.Rotate twice only when the capture
 			// degree is exactly 90; every other value, including 270, leaves it as converted.
 			if(iOrientation==90){ 
@@ -292,8 +293,8 @@ public class StroboscopyEditingActivity extends Activity {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// This runs on the UI thread, which is why the ImageView is updated here and not in
-			// doInBackground.
-			loadImage(result);
+			// doInBackground. newThis is the current instance, also after a recreation.
+			((StroboscopyEditingActivity) newThis).loadImage(result);
 			enableDisableViewGroup(mainLayout, true);
 			if (effectProgress != null && effectProgress.isShowing()) {
 				effectProgress.dismiss();
@@ -403,7 +404,11 @@ public class StroboscopyEditingActivity extends Activity {
 		}
 		catch (android.content.ActivityNotFoundException e) {
 			Intent fb = new Intent(Intent.ACTION_VIEW,  Uri.parse("https://www.facebook.com/SampleStudio"));
-			startActivity(fb);
+			try {
+				startActivity(fb);
+			} catch (ActivityNotFoundException e2) {
+				Toast.makeText(getApplicationContext(),"Couldn't Launch the Facebook",Toast.LENGTH_SHORT).show();
+			}
 		}
 		catch (Exception e1) {
 			Toast.makeText(getApplicationContext(),"Couldn't Launch the Facebook",Toast.LENGTH_SHORT).show();
@@ -414,10 +419,9 @@ public class StroboscopyEditingActivity extends Activity {
 		Intent youtube= null;
 		try {
 			youtube = new Intent(Intent.ACTION_VIEW,  Uri.parse("https://www.youtube.com/watch?v=EXAMPLE0000"));
+			startActivity(youtube);
 		} catch (Exception e){
 			Toast.makeText(getApplicationContext(),"Couldn't Launch Youtube",Toast.LENGTH_SHORT).show();
-		} finally {
-			startActivity(youtube);
 		}
 
 	}
@@ -436,7 +440,7 @@ public class StroboscopyEditingActivity extends Activity {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		// The chooser lets the user choose any app that accepts a send intent pre-filled with the
 		// support address and subject.
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@vendor.example"});
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SampleStudio Stroboscope Android");
 
@@ -470,9 +474,12 @@ public class StroboscopyEditingActivity extends Activity {
 				FileOutputStream fos = new FileOutputStream(file);
 				// Quality 100 gives the largest JPEG; a write or compression failure falls through
 				// to the low-memory toast.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
 				shareCaptionIntent.setType("image/*");
 				// The stream is passed as a file URI that points directly at the saved JPEG.
@@ -499,9 +506,12 @@ public class StroboscopyEditingActivity extends Activity {
 				String imageName = "Stroboscope"+String.valueOf(System.currentTimeMillis()) + ".jpg";
 				File file = new File(f, imageName);
 				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				// Scanning the saved file makes the gallery apps list it without waiting for a
 				// media rescan.
 				UtilsStrob.scanPhoto(file.toString(), getApplicationContext());

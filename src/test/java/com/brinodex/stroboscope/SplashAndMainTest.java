@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-3: the splash with its welcome, the main screen and the settings. */
@@ -84,6 +88,32 @@ public class SplashAndMainTest {
 		Intent toCamera = started(main, CameraCVActivity.class);
 		assertEquals("portrait", toCamera.getStringExtra("Orientation"));
 		assertTrue(toCamera.getBooleanExtra("FirstRun", false));
+	}
+
+	/** Created and resumed, but not yet shown, so its interstitial is still loading. */
+	private static StroboscopeMainActivity loadingAd() {
+		return Robolectric.buildActivity(StroboscopeMainActivity.class).create().start().resume().get();
+	}
+
+	@Test
+	public void anInterstitialStillLoadingIsNotShownAfterTheMainScreenIsLeft() {
+		shadowOf(loadingAd()).clickMenuItem(R.id.menu_settings);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
+
+		shadowOf(loadingAd()).clickMenuItem(android.R.id.home);
+		// Yes is handled at once, before the load ends.
+		Message yes = ReflectionHelpers.getField(ReflectionHelpers.getField(ShadowAlertDialog.getLatestAlertDialog(), "mAlert"), "mButtonPositiveMessage");
+		yes.getTarget().dispatchMessage(Message.obtain(yes));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
+	}
+
+	@Test
+	public void howToWithNoAppForTheLinkShowsAToast() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(main(false)).clickMenuItem(R.id.menu_how_to);
+		assertEquals("Couldn't Launch Youtube", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

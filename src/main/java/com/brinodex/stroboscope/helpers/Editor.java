@@ -260,10 +260,10 @@ public class Editor {
 		    comboImage.drawBitmap(foreground, 0, 0, null);
 		    comboImage.drawBitmap(bgd, 0, 0, null);
 		    
-		    // The scaled copy is recycled, so it must not be used after this point. If
+		    // The scaled copy is recycled, so it must not be used after this point. When
 		    // createScaledBitmap hands back the background object itself, the caller's bitmap is
-		    // recycled too.
-		    if (bgd != null) {
+		    // left alone.
+		    if (bgd != null && bgd != background) {
 		        bgd.recycle();
 		    }
 		    

@@ -15,13 +15,13 @@ public class Finesse {
 	/**
 	 * Sharpens with a 3x3 kernel: centre weight n = 19 - factor, each of the eight neighbours -1,
 	 * and the sum divided by n - 8 so a flat area keeps its value. For example, factor 1 gives n =
-	 * 18 and divisor 10. factor 11 gives n = 8 and a divisor of zero, which throws
-	 * ArithmeticException.
+	 * 18 and divisor 10. A factor above 10 sharpens as 10 does, since 11 would give n = 8 and a
+	 * divisor of zero.
 	 */
 	public static Bitmap Quicksharp(Bitmap bitmap, int factor) {
 		Bitmap mchangeBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
-		int n = 19 - factor;
+		int n = 19 - Math.min(factor, 10);
 		int R, G, B;
 
 		int sumr, sumg, sumb;
@@ -455,14 +455,20 @@ public class Finesse {
 				G = (r + g + b) / 2 + x;
 				B = (r + g + b) / 2 + x;
 
-				// Only the upper bound is clamped. With a negative x the value can drop below
-				// zero, and the shifts below then write its sign bits over other channels.
+				// Both bounds are clamped. With a negative x the value can drop below zero, and
+				// the shifts below would then write its sign bits over other channels.
 				if (R > 255)
 					R = 255;
 				if (G > 255)
 					G = 255;
 				if (B > 255)
 					B = 255;
+				if (R < 0)
+					R = 0;
+				if (G < 0)
+					G = 0;
+				if (B < 0)
+					B = 0;
 
 				// Channels are ORed in unmasked, so each must already lie in 0..255.
 				workingPixels[y * bmWidth + x1] = 0xff000000 | (R << 16) | (G << 8) | B;
@@ -510,11 +516,11 @@ public class Finesse {
 				G = g * g1 / 255;
 				B = b * b1 / 255;
 
-				// Only the top is capped. Negative intensity below -5 makes alpha negative, and
-				// the & 0xff masks below then wrap the channel.
-				R = Math.min((int) (R * alpha), 255);
-				G = Math.min((int) (G * alpha), 255);
-				B = Math.min((int) (B * alpha), 255);
+				// Capped at both ends. Negative intensity below -5 makes alpha negative, and the
+				// & 0xff masks below would then wrap the channel.
+				R = Math.max(0, Math.min((int) (R * alpha), 255));
+				G = Math.max(0, Math.min((int) (G * alpha), 255));
+				B = Math.max(0, Math.min((int) (B * alpha), 255));
 
 				workingPixels[y * bmWidth + x1] = ((255 & 0xff) << 24) | ((R & 0xff) << 16) | ((G & 0xff) << 8) | ((B & 0xff));
 			}

@@ -27,32 +27,29 @@ public class UtilsStrob {
 	 */
 	public final static int ANDROID_VERSION_AD = 8;
 	
-	/**
-	 * Static, so a second scanPhoto call before the first connects replaces it. The earlier
-	 * callbacks then call scanFile and disconnect on the newer connection.
-	 */
-	private static MediaScannerConnection msConn;
-
 	//Call this method by passing full name of image file
 	public static void scanPhoto(final String imageFileName, Context context)
 	{
-	    msConn = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() 
+	    // Each call holds its own connection, so a second call before the first connects leaves
+	    // the first one's callbacks on the first connection.
+	    final MediaScannerConnection[] msConn = new MediaScannerConnection[1];
+	    msConn[0] = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() 
 	    {
 	        public void onMediaScannerConnected() 
 	        {
 	            // Scanning is only valid once the connection is made, which is why it runs in this
 	            // callback and not right after connect().
-	            msConn.scanFile(imageFileName, null);
+	            msConn[0].scanFile(imageFileName, null);
 	            Log.i("Scanner", "scan conn established");
 	        }
 	        public void onScanCompleted(String path, Uri uri) 
 	        {
 	            // Disconnects after the one file, so each connection scans a single path.
-	            msConn.disconnect();
+	            msConn[0].disconnect();
 	            Log.i("Scanner", "scan complete");
 	        }
 	    });
-	    msConn.connect();
+	    msConn[0].connect();
 	}
 
 	/**

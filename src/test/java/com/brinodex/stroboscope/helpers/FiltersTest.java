@@ -1,6 +1,7 @@
 package com.brinodex.stroboscope.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -50,6 +51,7 @@ public class FiltersTest {
 		Bitmap sharp = Finesse.Quicksharp(grey, 5);
 		assertInside(GREY, sharp);
 		assertEquals(Color.BLACK, sharp.getPixel(5, 4));
+		assertInside(GREY, Finesse.Quicksharp(grey, 11));
 		Bitmap enhanced = Editor.Enhance(grey, 12);
 		assertInside(GREY, enhanced);
 		assertEquals(Color.BLACK, enhanced.getPixel(0, 0));
@@ -71,15 +73,19 @@ public class FiltersTest {
 		assertEquals(Color.green(boosted), Color.blue(boosted), 8);
 		// Half the channel sum plus x: 300 / 2 + 5.
 		assertEquals(Color.rgb(155, 155, 155), Finesse.Decolor(flat(1, 1, GREY), 5).getPixel(0, 0));
+		assertEquals(Color.BLACK, Finesse.Decolor(flat(1, 1, Color.BLACK), -5).getPixel(0, 0));
 	}
 
 	@Test
 	public void aFrameIsDrawnOverThePhotoAndRotateTurnsItAQuarter() {
-		Bitmap frame = flat(10, 10, Color.TRANSPARENT);
-		frame.setPixel(0, 0, Color.RED);
+		int[] border = new int[100];
+		border[0] = Color.RED;
+		// Immutable and of the photo's size, as a decoded frame can be.
+		Bitmap frame = Bitmap.createBitmap(border, 10, 10, Bitmap.Config.ARGB_8888);
 		Bitmap framed = Editor.combineImages(frame, flat(10, 10, Color.BLUE));
 		assertEquals(Color.RED, framed.getPixel(0, 0));
 		assertEquals(Color.BLUE, framed.getPixel(5, 5));
+		assertFalse(frame.isRecycled());
 
 		Bitmap wide = flat(4, 2, GREY);
 		wide.setPixel(0, 0, Color.RED);
