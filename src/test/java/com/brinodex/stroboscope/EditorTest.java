@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-/** Jobs 6-8: the photo editor opened from the stroboscopy screen, the crop and the share screen. */
+/** The photo editor opened from the stroboscopy screen, the crop and the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-3: the splash with its welcome, the main screen and the settings. */
+/** The splash with its welcome, the main screen and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndMainTest {
 
