@@ -173,7 +173,7 @@ public class EditorActivity extends Activity {
 
 		// Ads load only on API levels above 8; the request marks the device id from resources as a
 		// test device.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > UtilsStrob.ANDROID_VERSION_AD) {
 			AdView adView = (AdView) this.findViewById(R.id.adViewEditor);
 			/** Create an ad request. */
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice(this.getResources().getString(R.string.test_device_id)).build();
@@ -241,7 +241,7 @@ public class EditorActivity extends Activity {
 		// finishes this screen and ends the process, so no state survives.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Back to MainMenu");
-		builder.setMessage("All effects will be lost. Continue?");
+		builder.setMessage(UtilsStrob.DIALOG_RESET);
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -293,7 +293,7 @@ public class EditorActivity extends Activity {
 		try {
 			i = new Intent(
 					Intent.ACTION_VIEW,
-					Uri.parse("https://www.youtube.com/watch?v=VIDEO_ID"));
+					Uri.parse(UtilsStrob.YOUTUBE_URL));
 			startActivity(i);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
@@ -824,7 +824,7 @@ public class EditorActivity extends Activity {
 
 		// create a File object for the output file
 		File sdcard = new File(Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/.InstafusionTemp");
+				.getAbsolutePath() + UtilsStrob.TEMP_FOLDERNAME);
 		// have the object build the directory structure, if needed.
 		sdcard.mkdirs();
 		if (!sdcard.exists()) // create path if needed
@@ -835,7 +835,7 @@ public class EditorActivity extends Activity {
 		saveImage();
 
 		croppedFilePath = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/.InstafusionTemp" + "/editorcrop.jpg";
+				.getAbsolutePath() + UtilsStrob.TEMP_FOLDERNAME + "/editorcrop.jpg";
 		final Intent intent = new Intent(this, CropImage.class);
 
 		intent.putExtra("image-path", croppedFilePath);
@@ -859,7 +859,7 @@ public class EditorActivity extends Activity {
 		try {
 			String path = "editorcrop.jpg";
 			File sdcard = new File(Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/.InstafusionTemp");
+					.getAbsolutePath() + UtilsStrob.TEMP_FOLDERNAME);
 			File captureFile = new File(sdcard, path);
 
 			FileOutputStream out = new FileOutputStream(captureFile);

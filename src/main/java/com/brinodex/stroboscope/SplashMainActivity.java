@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.brinodex.stroboscope.helpers.ImageAdapter;
+import com.brinodex.stroboscope.helpers.UtilsStrob;
 import com.viewpagerindicator.CirclePageIndicator;
 
 public class SplashMainActivity extends Activity {
@@ -199,7 +200,7 @@ public class SplashMainActivity extends Activity {
 		// closes the dialog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(SplashMainActivity.this); 
 		builder.setTitle(""+getString(R.string.app_display_name)); 
-		builder.setMessage("Are you want to quit?");
+		builder.setMessage(UtilsStrob.DIALOG_QUIT);
 
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) { 

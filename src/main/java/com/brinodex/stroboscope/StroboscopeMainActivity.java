@@ -146,12 +146,12 @@ public class StroboscopeMainActivity extends Activity{
 			Log.i("Tik","on Create Active");
 			UtilsStrob.forceShowActionBarOverflowMenu(this);
 			// getActionBar exists only from API 11.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 
-			if (Build.VERSION.SDK_INT > 8)
+			if (Build.VERSION.SDK_INT > UtilsStrob.ANDROID_VERSION_AD)
 			{
 				AdView adView = (AdView)this.findViewById(R.id.adView1);
 				AdRequest adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build();
@@ -229,7 +229,7 @@ public class StroboscopeMainActivity extends Activity{
 	private void showMainScreen(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(StroboscopeMainActivity.this); 
 		builder.setTitle("Back to MainMenu"); 
-		builder.setMessage("All effects will be lost. Continue?");
+		builder.setMessage(UtilsStrob.DIALOG_RESET);
 
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) { 

@@ -111,7 +111,7 @@ public class StroboscopyEditingActivity extends Activity {
 		OpenCVLoader.initDebug();
 		recodeUI();
 		Log.i("Tik", "On Creat StrobEdit;");
-		if(Build.VERSION.SDK_INT > 8) {
+		if(Build.VERSION.SDK_INT > UtilsStrob.ANDROID_VERSION_AD) {
 			AdView adView = (AdView)this.findViewById(R.id.adViewStrobEditor); 
 			
 
@@ -369,7 +369,7 @@ public class StroboscopyEditingActivity extends Activity {
 	private void showMainScreen(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Back to MainMenu");
-		builder.setMessage("All effects will be lost. Continue?");
+		builder.setMessage(UtilsStrob.DIALOG_RESET);
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

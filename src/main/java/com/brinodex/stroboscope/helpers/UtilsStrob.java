@@ -23,7 +23,7 @@ public class UtilsStrob {
 	public final static String DIALOG_QUIT = "Are you want to quit?";
 	
 	/**
-	 * Compared against the platform API level elsewhere. It is not used in these files.
+	 * Ads load only on platform API levels above this one.
 	 */
 	public final static int ANDROID_VERSION_AD = 8;
 	
