@@ -289,9 +289,8 @@ public class EditorActivity extends Activity {
 
 	// youtube
 	private void showYoutube() {
-		Intent i = null;
 		try {
-			i = new Intent(
+			Intent i = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse(UtilsStrob.YOUTUBE_URL));
 			startActivity(i);
@@ -908,13 +907,11 @@ public class EditorActivity extends Activity {
 					int newWidth = 480;
 					// scale the longer side down to 480, keeping the aspect ratio
 					if (heightUI < widthU1) {
-						int ratio = (heightUI * newWidth) / widthU1;
-						heightUI = ratio;
+						heightUI = (heightUI * newWidth) / widthU1;
 						widthU1 = newWidth;
 					} else {
-						int ratio = (widthU1 * newHeight) / heightUI;
+						widthU1 = (widthU1 * newHeight) / heightUI;
 						heightUI = newHeight;
-						widthU1 = ratio;
 					}
 					workingBitmap = Bitmap.createScaledBitmap(workingBitmap,
 							widthU1, heightUI, true);

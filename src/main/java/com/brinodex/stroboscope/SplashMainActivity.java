@@ -199,7 +199,7 @@ public class SplashMainActivity extends Activity {
 		// Only the positive button continues to the default Back handling; the negative one just
 		// closes the dialog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(SplashMainActivity.this); 
-		builder.setTitle(""+getString(R.string.app_display_name)); 
+		builder.setTitle(getString(R.string.app_display_name)); 
 		builder.setMessage(UtilsStrob.DIALOG_QUIT);
 
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() { 

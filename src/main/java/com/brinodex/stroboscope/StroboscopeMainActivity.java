@@ -301,10 +301,9 @@ public class StroboscopeMainActivity extends Activity{
 
 	private void showYoutube()
 	{
-		Intent i = null;
 		try
 		{
-			i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=EXAMPLE_VIDEO"));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=EXAMPLE_VIDEO"));
 			startActivity(i);
  
 		} catch (Exception e) {

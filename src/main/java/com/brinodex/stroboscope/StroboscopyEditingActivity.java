@@ -207,7 +207,7 @@ public class StroboscopyEditingActivity extends Activity {
 	    if (i.getStringExtra("from").equals("Camera")) {
 			matHeight =i.getIntExtra("MatRow", 0);
 			matWidth = i.getIntExtra("MatCols",0);
-			iOrientation=(int)i.getIntExtra("degree",0);
+			iOrientation=i.getIntExtra("degree",0);
 			Log.i("Tik", String.valueOf(matHeight));
 			Log.i("Tik", String.valueOf(matWidth));
 			
@@ -277,7 +277,7 @@ public class StroboscopyEditingActivity extends Activity {
 			// The converted bitmap is passed through Editor.Rotate twice only when the capture
 			// degree is exactly 90; every other value, including 270, leaves it as converted.
 			if(iOrientation==90){ 
-				b = (Editor.Rotate((Editor.Rotate(b))));
+				b = Editor.Rotate(Editor.Rotate(b));
 			}
 			
 			// Recorded after rendering, so a later request with the same count returns strobBitmap
@@ -416,9 +416,8 @@ public class StroboscopyEditingActivity extends Activity {
 
 	}
 	private void showYoutube(){
-		Intent youtube= null;
 		try {
-			youtube = new Intent(Intent.ACTION_VIEW,  Uri.parse("https://www.youtube.com/watch?v=EXAMPLE0000"));
+			Intent youtube = new Intent(Intent.ACTION_VIEW,  Uri.parse("https://www.youtube.com/watch?v=EXAMPLE0000"));
 			startActivity(youtube);
 		} catch (Exception e){
 			Toast.makeText(getApplicationContext(),"Couldn't Launch Youtube",Toast.LENGTH_SHORT).show();

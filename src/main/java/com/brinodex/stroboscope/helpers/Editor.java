@@ -14,17 +14,12 @@ public class Editor {
 	 * the source.
 	 */
 	public static Bitmap Rotate(Bitmap subSrc){
-		Bitmap target = Bitmap.createBitmap(
-				subSrc.getWidth(),
-				subSrc.getHeight(),
-				subSrc.getConfig());
-		
 		int bmWidth = subSrc.getWidth();
 		int bmHeight = subSrc.getHeight();
      	
      	Matrix mat = new Matrix();
      	mat.postRotate(90);
-     	target = Bitmap.createBitmap(subSrc, 0, 0,bmWidth,bmHeight, mat, true);
+     	Bitmap target = Bitmap.createBitmap(subSrc, 0, 0,bmWidth,bmHeight, mat, true);
      	System.gc();
      	return target;
 	}
@@ -45,12 +40,10 @@ public class Editor {
 		int pixR = 0;
 		int pixG = 0;
 		int pixB = 0;
-		int convHeight = bmHeight;
-		int convWidth = bmWidth;
 		int edgeVal = 1; // pixels off the edge..
 		int[] subSrc = new int[bmWidth * bmHeight];
 		bmpOriginal.getPixels(subSrc, 0, bmWidth, 0, 0, bmWidth, bmHeight);
-		int[] subDest = new int[convWidth * convHeight];
+		int[] subDest = new int[bmWidth * bmHeight];
 
 		for (int y = 0; y < bmHeight; y++) {
 			for (int x = 0; x < bmWidth; x++) {
@@ -250,10 +243,9 @@ public class Editor {
 	  public static Bitmap combineImages(Bitmap background, Bitmap foreground) {
 		  
 		  	Bitmap bgd = Bitmap.createScaledBitmap(background, foreground.getWidth(), foreground.getHeight(), true);
-		    Bitmap cs = null;
 		  
 		    // RGB_565 has no alpha channel, so the result is always opaque.
-		    cs = Bitmap.createBitmap(bgd.getWidth(), bgd.getHeight(), Bitmap.Config.RGB_565);
+		    Bitmap cs = Bitmap.createBitmap(bgd.getWidth(), bgd.getHeight(), Bitmap.Config.RGB_565);
 
 		    Canvas comboImage = new Canvas(cs);
 

@@ -152,7 +152,7 @@ public class Finesse {
 	public static Bitmap Toneup(Bitmap bitmap, double x) {
 		Bitmap mchangeBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
-		double contrast = (double) x / 10 + 0.7;
+		double contrast = x / 10 + 0.7;
 		int R, G, B;
 		float redAvg, greenAvg, blueAvg;
 		int sumr, sumg, sumb;
@@ -280,7 +280,7 @@ public class Finesse {
 	public static Bitmap Goldify(Bitmap bitmap, double x) {
 		Bitmap mchangeBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
-		double contrast = (double) x / 10 + 0.7;
+		double contrast = x / 10 + 0.7;
 		int R, G, B;
 		float redAvg, greenAvg, blueAvg;
 		int sumr, sumg, sumb;
@@ -417,7 +417,7 @@ public class Finesse {
 	public static Bitmap Boost(Bitmap image, float intensity) {
 		Bitmap grayscaleBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.RGB_565);
 
-		float saturation = 1 + ((intensity / 10.0f));
+		float saturation = 1 + intensity / 10.0f;
 
 		Canvas c = new Canvas(grayscaleBitmap);
 		Paint p = new Paint();
