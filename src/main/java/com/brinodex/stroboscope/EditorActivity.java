@@ -897,8 +897,8 @@ public class EditorActivity extends Activity {
 			} else {
 				try {
 					workingBitmap = BitmapFactory.decodeFile(croppedFilePath);
-					int heightUI = workingBitmap.getHeight();
-					int widthU1 = workingBitmap.getWidth();
+					int imageHeight = workingBitmap.getHeight();
+					int imageWidth = workingBitmap.getWidth();
 					int newHeight = 480;
 					// Scales the longer side to 480 with integer math. Example: 1000x600 gives
 					// height 600*480/1000 = 288, so 480x288; 600x1000 gives 288x480; a square
@@ -906,15 +906,15 @@ public class EditorActivity extends Activity {
 					// up too.
 					int newWidth = 480;
 					// scale the longer side down to 480, keeping the aspect ratio
-					if (heightUI < widthU1) {
-						heightUI = (heightUI * newWidth) / widthU1;
-						widthU1 = newWidth;
+					if (imageHeight < imageWidth) {
+						imageHeight = (imageHeight * newWidth) / imageWidth;
+						imageWidth = newWidth;
 					} else {
-						widthU1 = (widthU1 * newHeight) / heightUI;
-						heightUI = newHeight;
+						imageWidth = (imageWidth * newHeight) / imageHeight;
+						imageHeight = newHeight;
 					}
 					workingBitmap = Bitmap.createScaledBitmap(workingBitmap,
-							widthU1, heightUI, true);
+							imageWidth, imageHeight, true);
 					// The crop becomes both base and preview, so it is committed without pressing
 					// Apply.
 					filteredBitmap = workingBitmap;

@@ -158,7 +158,7 @@ public class StroboscopeMainActivity extends Activity{
 				adView.loadAd(adRequest);
 
 			}
-			interstitialAddShow();
+			interstitialAdShow();
 			// Defaults to false when the extra is absent, for example when this screen is opened
 			// without passing the flag.
 			first = getIntent().getBooleanExtra("FirstRun", false);
@@ -182,7 +182,7 @@ public class StroboscopeMainActivity extends Activity{
 		return true;
 	}
 
-	private void interstitialAddShow()
+	private void interstitialAdShow()
 	{
 		// The listener shows the ad only if the flag is still set when loading finishes, then
 		// clears it, so it shows at most once.

@@ -258,22 +258,21 @@ public class StroboscopyEditingActivity extends Activity {
 			Bitmap b = null;
 			// re-render only when the strobe count changed
 			if(prevNumberofStrob != params[2]) {
-			Mat Mat;
 			// The 8-bit, four-channel Mat matches the ARGB_8888 bitmap used later; the native call
 			// writes into it through its address.
-			Mat = new Mat (params[0], params[1], CvType.CV_8UC4);
+			Mat mat = new Mat (params[0], params[1], CvType.CV_8UC4);
 			Log.i("Tik", "degree get: "+String.valueOf(iOrientation));
 			Log.i("Tik", "value of slider before"+params[2]);
 			
 			int out ;
 					
 			// The native return value is only logged and never checked.
-			out	= Nativecv.strobe	(Mat.getNativeObjAddr(),params[2]);
+			out	= Nativecv.strobe	(mat.getNativeObjAddr(),params[2]);
 			Log.i("Tik", "value of color"+params[2]);
 				Log.i("Tik", "Out of jni"+String.valueOf(out));
-				b = Bitmap.createBitmap(Mat.cols(), Mat.rows(), Bitmap.Config.ARGB_8888);
-			Utils.matToBitmap(Mat, b);
-			Mat.release();
+				b = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
+			Utils.matToBitmap(mat, b);
+			mat.release();
 			// The converted bitmap is passed through Editor.Rotate twice only when the capture
 			// degree is exactly 90; every other value, including 270, leaves it as converted.
 			if(iOrientation==90){ 

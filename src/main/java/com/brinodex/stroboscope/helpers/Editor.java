@@ -154,7 +154,7 @@ public class Editor {
 					src.getConfig());
 		// A value of 5 gives a factor of 1.0, which leaves the image unchanged. A value of 10
 		// gives 2.0, which doubles every channel.
-		double contrast = (value/10.0f)*2.0f;
+		double factor = (value/10.0f)*2.0f;
 		int bmWidth = src.getWidth();
 		int bmHeight = src.getHeight();
 		int pixR = 0;
@@ -170,9 +170,9 @@ public class Editor {
 				pixR = ((subSrc[pix] >> 16) & 0xff); 
 				pixG = ((subSrc[pix] >> 8) & 0xff); 
 				pixB = (subSrc[pix]) & 0xff;
-				pixR = (int) (pixR * contrast);
-				pixG = (int) (pixG* contrast);
-				pixB = (int) (pixB * contrast);
+				pixR = (int) (pixR * factor);
+				pixG = (int) (pixG* factor);
+				pixB = (int) (pixB * factor);
 				// Only the upper bound needs a check, because a negative value makes every channel
 				// negative. The packed channels would then overflow into their neighbours.
 				if(pixR > 255)pixR=255;

@@ -415,11 +415,11 @@ public class Finesse {
 	 * whatever the input config.
 	 */
 	public static Bitmap Boost(Bitmap image, float intensity) {
-		Bitmap grayscaleBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.RGB_565);
+		Bitmap saturatedBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.RGB_565);
 
 		float saturation = 1 + intensity / 10.0f;
 
-		Canvas c = new Canvas(grayscaleBitmap);
+		Canvas c = new Canvas(saturatedBitmap);
 		Paint p = new Paint();
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(saturation);
@@ -427,7 +427,7 @@ public class Finesse {
 		p.setColorFilter(f);
 		c.drawBitmap(image, 0, 0, p);
 
-		return grayscaleBitmap;
+		return saturatedBitmap;
 	}
 
 	/**
